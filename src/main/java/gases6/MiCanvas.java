@@ -171,7 +171,7 @@ public class MiCanvas extends Canvas {
 			g.drawLine(orgXbar-cAncho,y1,orgXbar+cAncho,y1);
 			texto= String.valueOf(i);
 			g.drawString(texto, orgXbar-cAncho-2-g.getFontMetrics().stringWidth(texto), y1+cAlto/2-cAlto/4);
-			if (i==4) break;
+			if (i==40) break;
 			for (int j=1; j<10; j++) {
 				y1= orgYbar-(int)((i+j)*escPresion);
 				g.drawLine(orgXbar,y1,orgXbar+cAncho/2,y1);
