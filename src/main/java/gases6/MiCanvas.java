@@ -241,8 +241,8 @@ public class MiCanvas extends Canvas {
 		// Integer t*10/6 gives hundredths of a minute, e.g. t=90 gives 150, shown as 1.5.
 		String numero= String.valueOf((double)(Math.round(t*10/6))/100);		
 		// Pads one decimal to two, so "1.5" becomes "1.50".
-		if (numero.substring(numero.indexOf(".")).length()==2) numero+=String.valueOf("0");
-		String texto= String.valueOf("t(min): ").concat(String.valueOf(numero));
+		if (numero.substring(numero.indexOf(".")).length()==2) numero+="0";
+		String texto= "t(min): "+numero;
 		int ancho= g.getFontMetrics().stringWidth(texto);
 		g.drawString(texto, wAncho/2-2*cAncho-ancho,
 				g.getFontMetrics().getHeight()+cAlto/2);
@@ -261,9 +261,7 @@ public class MiCanvas extends Canvas {
 			x[nDatos]= t/60;
 			y[nDatos]= funcion(t);
 			nDatos++;
-			parent.tDatos.append(String.valueOf(String.valueOf
-					(String.valueOf(texto1).concat(String.valueOf(", ")))).concat(String.valueOf(texto2))
-					.concat(String.valueOf("\n")));
+			parent.tDatos.append(texto1+", "+texto2+"\n");
 		}
 		presion= funcion(t);
 		// Presion must stay within 0..1 or this index leaves the table; 1 atm picks the last entry
@@ -386,8 +384,7 @@ public class MiCanvas extends Canvas {
 		String texto= String.valueOf((double)(Math.round(Math.log(funcion(tFin))*100/Math.log(10.)))/100);
 		g.drawString(texto, orgXX+cAncho, y1-2);
 		texto= String.valueOf((double)(Math.round(cte*1000000))/1000000);
-		g.drawString(String.valueOf(String.valueOf("constante: ")).concat(String.valueOf(texto)),
-				 wAncho/2+4*cAncho, wAlto-2*cAlto);
+		g.drawString("constante: "+texto, wAncho/2+4*cAncho, wAlto-2*cAlto);
 	}
 	
 }
