@@ -118,8 +118,7 @@ public class MiCanvas extends Canvas {
 			// The jet lengths scale with the current pressure, so the leak fades as the gas
 			// escapes.
 			double largo= rnd.nextDouble()*3*cAlto*presion;
-			Color color= (rnd.nextDouble() < 0.75) ? Color.lightGray : Color.gray;
-			g.setColor(color);
+			g.setColor((rnd.nextDouble() < 0.75) ? Color.lightGray : Color.gray);
 			g.drawLine(x1,y1,x1-(int)(largo*Math.sin(angulo)), y1-(int)(largo*Math.cos(angulo)));
 		}		
 		
